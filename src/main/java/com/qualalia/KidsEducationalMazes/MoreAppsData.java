@@ -95,7 +95,7 @@ public class MoreAppsData {
      * Reads allapp_url, which only the callbacks at the end of showMoreAppDialog set.
      */
     private void getAllAPPSData(final Activity activity, final Context mContext, final List<String> mixbundles) {
-        StringRequest StringRequest = new StringRequest(Request.Method.GET, allapp_url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, allapp_url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 // Volley delivers this callback on the main thread, as do the Storage task
                 // listeners in getIcons, so the list writes here and there never run at the same
@@ -171,7 +171,7 @@ public class MoreAppsData {
                                             if (tmp.getString("IsCoppa").equalsIgnoreCase("YES")) {
                                                 try {
                                                     System.out.println("Ages:" + (Integer.parseInt(tmp.getString("Age")) + "<=" + (Integer.parseInt(age))));
-                                                    if (Integer.parseInt(tmp.getString("Age")) <= (Integer.parseInt(age))) {
+                                                    if (Integer.parseInt(tmp.getString("Age")) <= Integer.parseInt(age)) {
                                                         moreapp_name.add(tmp.getString("AppName"));
                                                         moreapp_icon.add(tmp.getString("Icon"));
                                                         moreapp_link.add(tmp.getString("Link"));
@@ -255,11 +255,11 @@ public class MoreAppsData {
             }
         });
         com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(mContext); //  Creating request queue
-        requestQueue.add(StringRequest); // Adding string request to request queue
+        requestQueue.add(stringRequest); // Adding string request to request queue
     }
 
     private void getData(Activity activity, Context context) {
-        StringRequest StringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     System.out.println("Response: "+response);
@@ -357,7 +357,7 @@ public class MoreAppsData {
         });
         // A new request queue is created for each request.
         com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context); //  Creating request queue
-        requestQueue.add(StringRequest); // Adding string request to request queue
+        requestQueue.add(stringRequest); // Adding string request to request queue
     }
 
     /**
@@ -385,12 +385,12 @@ public class MoreAppsData {
             @Override
             public void onSuccess(Uri uri) {
                 System.out.println("App ICON Data : 0 " + uri.toString());
-                moreapp_iconlink.set(index, (uri.toString()));
+                moreapp_iconlink.set(index, uri.toString());
                 // TotalIconsVal counts finished lookups, whether they succeeded or fell back, and
                 // the list is saved once the count reaches the list size. Only the constructor
                 // resets it, so the count carries over across responses on the same instance.
                 TotalIconsVal++;
-                Log.d("moreapp_name cocos", "moreapp_name total Val " + (TotalIconsVal));
+                Log.d("moreapp_name cocos", "moreapp_name total Val " + TotalIconsVal);
                 if(moreapp_iconlink.size() == TotalIconsVal)
                 {
                     saveMoreappDataList("moreapp_iconlink", moreapp_iconlink);
@@ -404,9 +404,9 @@ public class MoreAppsData {
                 // The fallback link joins the fixed host prefix with the storage path taken from
                 // Icon.
                 Uri uri =  Uri.parse("https://www.moreapps.example/" + moreapp_icon.get(index));
-                moreapp_iconlink.set(index, (uri.toString()));
+                moreapp_iconlink.set(index, uri.toString());
                 TotalIconsVal++;
-                Log.d("moreapp_name cocos","moreapp_name total Val "+(TotalIconsVal));
+                Log.d("moreapp_name cocos","moreapp_name total Val "+TotalIconsVal);
                 if(moreapp_iconlink.size() == TotalIconsVal)
                 {
                     saveMoreappDataList("moreapp_iconlink", moreapp_iconlink);
@@ -511,7 +511,7 @@ public class MoreAppsData {
             @Override
             public void onSuccess(Uri uri) {
                 System.out.println("URL : 0" + uri.toString());
-                url = (uri.toString());
+                url = uri.toString();
                 Bundle params = new Bundle();
                 params.putString("more_appsClick", "MoreApps");
                 params.putString("more_appstype", "Firebase");
@@ -549,14 +549,14 @@ public class MoreAppsData {
             @Override
             public void onSuccess(Uri uri) {
                 System.out.println("URL : 0" + uri.toString());
-                allapp_url = (uri.toString());
+                allapp_url = uri.toString();
             }
         });
         AllUrlRef.getDownloadUrl().addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 System.out.println("URL : 1" + e.getMessage());
-                allapp_url =  ("https://www.moreapps.example/itn_android_all_apps.json");
+                allapp_url = "https://www.moreapps.example/itn_android_all_apps.json";
             }
         });
 
