@@ -60,7 +60,7 @@ public class MoreAppsData {
     private static List<String> mixbundles;
     private static Cocos2dxActivity me;
     private String url;
-    private String allapp_url;
+    private String allapp_url = "https://www.moreapps.example/itn_android_all_apps.json";
     private final Executor backgroundExecutor ;
     public static String moreAppName;
     public static String moreAllApp;
@@ -77,6 +77,7 @@ public class MoreAppsData {
     FirebaseStorage storage ;
     StorageReference urlRef;
     private int TotalIconsVal=0;
+    private static com.android.volley.RequestQueue requestQueue;
 
     /**
      * Both flags are read through the Cocos2d-x context, so the engine activity must exist before
@@ -92,7 +93,7 @@ public class MoreAppsData {
     }
 
     /**
-     * Reads allapp_url, which only the callbacks at the end of showMoreAppDialog set.
+     * Reads allapp_url: the fixed URL until a callback at the end of showMoreAppDialog sets it.
      */
     private void getAllAPPSData(final Activity activity, final Context mContext, final List<String> mixbundles) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, allapp_url, new Response.Listener<String>() {
@@ -205,7 +206,12 @@ public class MoreAppsData {
                             }
                         }
                         if (WhichColor != null) {
-                            int color = Color.parseColor(WhichColor);
+                            // an empty or malformed ColorCode throws; the lists are saved all the same
+                            try {
+                                int color = Color.parseColor(WhichColor);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         // Icon links resolve asynchronously and getIcons saves them later. The
                         // other lists are saved right away, so moreapp_iconlink reaches
@@ -254,7 +260,9 @@ public class MoreAppsData {
                 }catch (Exception e){}
             }
         });
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(mContext); //  Creating request queue
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(mContext.getApplicationContext()); //  Creating request queue
+        }
         requestQueue.add(stringRequest); // Adding string request to request queue
     }
 
@@ -355,8 +363,10 @@ public class MoreAppsData {
                 }catch (Exception e){}
             }
         });
-        // A new request queue is created for each request.
-        com.android.volley.RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context); //  Creating request queue
+        // One request queue, made on the first request, serves every request.
+        if (requestQueue == null) {
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext()); //  Creating request queue
+        }
         requestQueue.add(stringRequest); // Adding string request to request queue
     }
 
@@ -543,7 +553,8 @@ public class MoreAppsData {
 
 
         // The all-apps URL is resolved alongside the list request, and getAllAPPSData reads
-        // allapp_url whenever the list response arrives. On failure the fixed URL is used.
+        // allapp_url whenever the list response arrives. Until then, or on failure, the fixed URL
+        // is used.
         final StorageReference AllUrlRef = storage.getReference().child("itn_android_all_apps.json");
         AllUrlRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override

@@ -66,6 +66,13 @@ public class MoreAppsDataTest {
         // not Coppa, older than this app's Age 6, no Link, or installed: left out
         assertEquals(List.of("app.puzzles", "app.coloring"), saved("moreapps_bundle"));
         assertEquals("#1B5E20", prefs().getString("moreapps_colorCode", null));
+
+        // an own ColorCode that is no colour leaves the lists as they were
+        allApps.get(OWN).put("ColorCode", "");
+        write("itn_android_all_apps.json", new JSONObject().put("AllApps", new JSONArray(allApps.values())).toString());
+        Robolectric.buildActivity(AppActivity.class).setup();
+        idleUntilIconLinksSaved();
+        assertEquals(List.of("app.puzzles", "app.coloring"), saved("moreapps_bundle"));
     }
 
     @Test
